@@ -167,7 +167,7 @@ public class VideoRecordActivity extends Activity {
                         initialSetupForVideoRecord(activity);
                     } else {
                         Log.d(LOG_MODULE, "No proper permission available");
-                        activity.requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_CODE );
+                        activity.requestPermissions(PERMISSIONS_STORAGE, PERMISSION_CODE );
                     }
                 }
                 else {
@@ -190,6 +190,7 @@ public class VideoRecordActivity extends Activity {
             isRecording = false;
             mMediaRecorder.stop();
             mMediaRecorder.reset();
+            mMediaRecorder.release();
             Log.d(LOG_MODULE, "Recording Stopped");
 
             mVirtualDisplay.release();
@@ -220,6 +221,7 @@ public class VideoRecordActivity extends Activity {
             isRecording = false;
             mMediaRecorder.stop();
             mMediaRecorder.reset();
+            mMediaRecorder.release();
             Log.d(LOG_MODULE, "Recording Stopped");
 
             mVirtualDisplay.release();
@@ -302,12 +304,12 @@ public class VideoRecordActivity extends Activity {
                     width = MAX_DISPLAY_WIDTH;
                 }
             }
-            profile.videoFrameWidth = width;
-            profile.videoFrameHeight = height;
-            profile.videoFrameRate = 30;
             if(audioRecording)
                 mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             profile = getCamcorderProfile();
+            profile.videoFrameWidth = width;
+            profile.videoFrameHeight = height;
+            profile.videoFrameRate = 30;
             mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             mMediaRecorder.setVideoFrameRate(profile.videoFrameRate);
             mMediaRecorder.setVideoSize(profile.videoFrameWidth, profile.videoFrameHeight);
@@ -323,28 +325,38 @@ public class VideoRecordActivity extends Activity {
             mMediaRecorder.setOutputFile(getFilePath(activity));
             fileName = getFilePath(activity);
 
-            // A failed prepare is only logged, and setup still goes on to request screen capture.
+            // A failed prepare ends the setup through the catches below, before screen capture is
+            // requested.
             try {
                 mMediaRecorder.prepare();
             } catch (IllegalStateException e) {
                 Log.e(LOG_MODULE, "Caught illegal state exception: " + e.getMessage());
+                throw e;
             } catch (IOException e) {
                 Log.e(LOG_MODULE, "Caught i/o exception: " + e.getMessage());
+                throw e;
             }
 
             mProjectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
             // Request code 1 equals REQUEST_EXTERNAL_STORAGE, which is the code onActivityResult
-            // accepts. An existing projection skips the consent dialog.
-            if (mMediaProjection == null) {
-                activity.startActivityForResult(mProjectionManager.createScreenCaptureIntent(), 1);
+            // accepts. A projection left over from a failed stop is stopped, and consent is asked
+            // again.
+            if (mMediaProjection != null) {
+                mMediaProjection.stop();
+                mMediaProjection = null;
             }
+            activity.startActivityForResult(mProjectionManager.createScreenCaptureIntent(), 1);
 
         } catch (IllegalStateException e) {
             Log.e(LOG_MODULE, "Error in initial Setup For VideoRecord: " + e.getMessage());
+            UnityPlayer.UnitySendMessage(gameObjectName, "OnVideoRecording", "Error in initial Setup For VideoRecord");
+            activity.finish();
 
         } catch (Exception e) {
             Log.e(LOG_MODULE, "Error in initial Setup For VideoRecord: " + e.getMessage());
+            UnityPlayer.UnitySendMessage(gameObjectName, "OnVideoRecording", "Error in initial Setup For VideoRecord");
+            activity.finish();
         }
     }
 
@@ -441,6 +453,7 @@ public class VideoRecordActivity extends Activity {
             Toast.makeText(this,
                     "Screen Cast Permission Denied", Toast.LENGTH_SHORT).show();
             UnityPlayer.UnitySendMessage(gameObjectName, "OnVideoRecording", "PermissionDenied");
+            mMediaRecorder.release();
             finish();
         } else {
             startMediaProjection(this, resultCode, data);
@@ -450,8 +463,8 @@ public class VideoRecordActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
         if(permsRequestCode == PERMISSION_CODE) {
-            // Only the first grant result is checked, which matches the single permission
-            // requested in startVideoRecording.
+            // Only the first grant result, storage, is checked; a refused microphone makes the
+            // setup fail. On a grant the activity stays open for the screen-capture result.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initialSetupForVideoRecord(this);
             } else {
@@ -459,7 +472,6 @@ public class VideoRecordActivity extends Activity {
                 instance.finishActivity(permsRequestCode);
                 super.finish();
             }
-            super.finish();
         }
     }
 

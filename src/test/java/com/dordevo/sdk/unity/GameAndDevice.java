@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -71,13 +72,15 @@ final class GameAndDevice {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
     }
 
-    /** The user's answer to the storage request that the activity made. */
+    /** The user's answer to the permissions that the activity asked for. */
     static void answerStorage(VideoRecordActivity activity, boolean granted) {
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         if (granted) {
-            grantStorage();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         }
-        int result = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        activity.onRequestPermissionsResult(VideoRecordActivity.PERMISSION_CODE, new String[] {STORAGE}, new int[] {result});
+        int[] results = new int[asked.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(VideoRecordActivity.PERMISSION_CODE, asked, results);
     }
 
     /** The user's answer to the screen-capture consent that the activity asked for. */

@@ -27,7 +27,7 @@ public class RecordingExample {
         System.out.println("== StartRecord(null, false), storage not granted yet");
         VideoRecordActivity.StartRecord(null, false);
         VideoRecordActivity recorder = launched();
-        System.out.println("== The user grants storage, then accepts the screen capture");
+        System.out.println("== The user grants storage and the microphone, then accepts the screen capture");
         answerStorage(recorder, true);
         answerConsent(recorder, true);
         System.out.println("== GetFileName(): " + VideoRecordActivity.GetFileName());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.media.MediaRecorder;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +47,13 @@ public class VideoRecordActivityTest {
 
     @Test
     public void startAndStopRecord() throws Exception {
-        record(game, false);
+        VideoRecordActivity.StartRecord(game, false);
+        VideoRecordActivity asking = launched();
+        assertTrue(List.of(shadowOf(asking).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.RECORD_AUDIO));
+        answerStorage(asking, true);
+        assertFalse(asking.isFinishing());
+        answerConsent(asking, true);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
 
         VideoRecordActivity.StopRecord();
@@ -102,6 +110,16 @@ public class VideoRecordActivityTest {
         assertTrue(consenting.isFinishing());
         assertEquals("Screen Cast Permission Denied", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(DENIED, DENIED), unityMessages());
+    }
+
+    /** On a device without camcorder profiles the setup fails: the game is told and the helper closes. */
+    @Test
+    public void failedSetupIsReported() {
+        ShadowCamcorderProfile.reset();
+        grantStorage();
+        VideoRecordActivity.StartRecord(game, false);
+        assertTrue(launched().isFinishing());
+        assertEquals(List.of("FASVideoMaker.OnVideoRecording: Error in initial Setup For VideoRecord"), unityMessages());
     }
 
     @Test
