@@ -37,7 +37,7 @@ import java.io.IOException;
 @SuppressLint("InlinedApi")
 public class VideoRecordActivity extends Activity {
     public static final String LOG_MODULE = "VideoRecordActivity";
-    private static final int REQUEST_EXTERNAL_STORAGE = 1;
+    private static final int REQUEST_SCREEN_CAPTURE = 1;
     private static String[] PERMISSIONS_STORAGE = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO };
     public static final int PERMISSION_CODE = 1;
     private static final int RECORD_START = 0;
@@ -339,14 +339,12 @@ public class VideoRecordActivity extends Activity {
 
             mProjectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
-            // Request code 1 equals REQUEST_EXTERNAL_STORAGE, which is the code onActivityResult
-            // accepts. A projection left over from a failed stop is stopped, and consent is asked
-            // again.
+            // A projection left over from a failed stop is stopped, and consent is asked again.
             if (mMediaProjection != null) {
                 mMediaProjection.stop();
                 mMediaProjection = null;
             }
-            activity.startActivityForResult(mProjectionManager.createScreenCaptureIntent(), 1);
+            activity.startActivityForResult(mProjectionManager.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
 
         } catch (IllegalStateException e) {
             Log.e(LOG_MODULE, "Error in initial Setup For VideoRecord: " + e.getMessage());
@@ -444,7 +442,7 @@ public class VideoRecordActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results with any other request code are ignored and leave the activity open.
-        if (requestCode != REQUEST_EXTERNAL_STORAGE) {
+        if (requestCode != REQUEST_SCREEN_CAPTURE) {
             Log.i(LOG_MODULE, "Unknown request code: " + requestCode);
             return;
         }
