@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Point;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -158,11 +159,11 @@ public class VideoRecordActivity extends Activity {
     @SuppressLint("NewApi")
     private static void startVideoRecording(Activity activity) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Log.d(LOG_MODULE, "Screen capture started");
                 // From API 23 storage permission is granted at runtime. The result comes back in
                 // onRequestPermissionsResult with PERMISSION_CODE.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (CheckWriteExternalStorage()) {
                         initialSetupForVideoRecord(activity);
                     } else {
@@ -183,7 +184,7 @@ public class VideoRecordActivity extends Activity {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void stopVideoRecording() {
         try {
             // Cleared first, so even if stop() throws, later StopRecord calls do nothing.
@@ -215,7 +216,7 @@ public class VideoRecordActivity extends Activity {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void stopVideoRecordingAddToGallery() {
         try {
             isRecording = false;
@@ -275,7 +276,7 @@ public class VideoRecordActivity extends Activity {
         copyThread.start();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void initialSetupForVideoRecord(Activity activity) {
         try {
             setWidthAndHeightValues(activity);
@@ -285,7 +286,7 @@ public class VideoRecordActivity extends Activity {
             mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
             profile = getCamcorderProfile();
             if(null == profile) {
-                profile = CamcorderProfile.get(0, 0);
+                profile = CamcorderProfile.get(0, CamcorderProfile.QUALITY_LOW);
             }
             int width = DISPLAY_WIDTH;
             int height = DISPLAY_HEIGHT;
@@ -358,7 +359,7 @@ public class VideoRecordActivity extends Activity {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void startMediaProjection(Activity activity, int resultCode, Intent data) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -366,7 +367,7 @@ public class VideoRecordActivity extends Activity {
         mMediaProjection = mProjectionManager.getMediaProjection(resultCode, data);
         // The virtual display renders into the recorder's input surface at the profile's frame
         // size. It must exist before start() so frames are available.
-        mVirtualDisplay = mMediaProjection.createVirtualDisplay("RecordActviity", profile.videoFrameWidth, profile.videoFrameHeight, mScreenDensity, 16, mMediaRecorder.getSurface(), null, null);
+        mVirtualDisplay = mMediaProjection.createVirtualDisplay("RecordActviity", profile.videoFrameWidth, profile.videoFrameHeight, mScreenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mMediaRecorder.getSurface(), null, null);
         mMediaRecorder.start();
         // Set only after start() returns, so a throwing start leaves isRecording false.
         isRecording = true;
