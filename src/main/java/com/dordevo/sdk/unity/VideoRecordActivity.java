@@ -389,8 +389,7 @@ public class VideoRecordActivity extends Activity {
 
         File file = new File(activity.getExternalFilesDir(null), "capture.mp4");
         Log.d(LOG_MODULE, "File path:" + file.toString());
-        final String path = file.toString();
-        return path;
+        return file.toString();
     }
 
     private static void setWidthAndHeightValues(Activity activity) {
@@ -477,8 +476,7 @@ public class VideoRecordActivity extends Activity {
     public static boolean CheckWriteExternalStorage() {
         // Below API 23 permissions are granted at install time, so no runtime check is needed.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
-            int res = UnityPlayer.currentActivity.getApplicationContext().checkCallingOrSelfPermission(permission);
+            int res = UnityPlayer.currentActivity.getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return (res == PackageManager.PERMISSION_GRANTED);
         }
         return true;
