@@ -264,8 +264,8 @@ public class VideoRecordActivity extends Activity {
                         UnityPlayer.UnitySendMessage(gameObjectName, "OnCompleted", "Cannot add video to camera roll.");
                     }
 
-                } catch (Exception eIO) {
-                    Log.e(LOG_MODULE, "Error in move video file to dcim: " + eIO.getMessage());
+                } catch (Exception e) {
+                    Log.e(LOG_MODULE, "Error in move video file to dcim: " + e.getMessage());
                     UnityPlayer.UnitySendMessage(gameObjectName, "OnVideoRecording", "Error in move video file to dcim");
                 }
                 if(copyThread != null)
