@@ -347,11 +347,6 @@ public class VideoRecordActivity extends Activity {
             }
             activity.startActivityForResult(mProjectionManager.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
 
-        } catch (IllegalStateException e) {
-            Log.e(LOG_MODULE, "Error in initial Setup For VideoRecord: " + e.getMessage());
-            UnityPlayer.UnitySendMessage(gameObjectName, "OnVideoRecording", "Error in initial Setup For VideoRecord");
-            activity.finish();
-
         } catch (Exception e) {
             Log.e(LOG_MODULE, "Error in initial Setup For VideoRecord: " + e.getMessage());
             UnityPlayer.UnitySendMessage(gameObjectName, "OnVideoRecording", "Error in initial Setup For VideoRecord");
